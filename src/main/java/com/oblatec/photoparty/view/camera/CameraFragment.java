@@ -160,6 +160,7 @@ public class CameraFragment extends BaseFragment {
         // Always starts on the back camera, whichever camera was active before the pause.
         showBackCamera();
         enableButtons(true);
+        displayLastUsedImage();
     }
 
     // releases the camera when the fragment is paused
