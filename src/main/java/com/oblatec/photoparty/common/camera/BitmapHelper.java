@@ -30,7 +30,8 @@ public class BitmapHelper {
         return BitmapFactory.decodeFile(imageData.getPath(), options);
     }
 
-    // the largest power of two that keeps both sides at least as large as requested
+    // the largest power of two that keeps both sides at least as large as requested, and at
+    // least one pixel wide where nothing is requested (a preview not laid out yet)
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
         while (options.outWidth / (inSampleSize * 2) >= reqWidth
