@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +50,7 @@ class AppScreens {
 
     static void writeJpeg(File file, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Files.write(file.toPath(), jpeg(width, height));
     }
 
     // the camera hands the fragment a JPEG, as the snap button has it do on a device
