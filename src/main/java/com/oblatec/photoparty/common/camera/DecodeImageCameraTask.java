@@ -52,6 +52,8 @@ public class DecodeImageCameraTask extends AsyncTask<Void, Void, Bitmap> {
             }
             // Keeps the crop start inside the bitmap, since createBitmap rejects a negative y.
             offset = Math.max(0, offset);
+            // Keeps the crop inside the bitmap's bottom edge as well.
+            realH = Math.min(realH, height - offset);
             bitmap = Bitmap.createBitmap(bitmap, 0, offset, width, realH);
 
             bitmap = Bitmap.createScaledBitmap(bitmap, 640, 640, false);

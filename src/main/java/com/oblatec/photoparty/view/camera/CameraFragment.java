@@ -92,7 +92,9 @@ public class CameraFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Keeps a second takePicture from starting while one is pending. The buttons are
-                // enabled again only when decoding completes or on resume.
+                // enabled again only when decoding completes or on resume. Without an open camera
+                // there is nothing to take a picture with.
+                if (camera == null) return;
                 enableButtons(false);
                 camera.takePicture(null,null,pictureCallback);
             }
@@ -214,6 +216,12 @@ public class CameraFragment extends BaseFragment {
         {
             releaseCamera();
             camera = getCameraInstance(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            // A front camera that fails to open leaves the back camera in use.
+            if (camera == null)
+            {
+                showBackCamera();
+                return;
+            }
             backCameraInUse = false;
             removePreview();
             attachCameraToView();
@@ -252,7 +260,8 @@ public class CameraFragment extends BaseFragment {
         SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         prefsEditor.putInt(Constant.CAMERA_HEIGHT_KEY, cameraPreviewLayout.getHeight());
         prefsEditor.putInt(Constant.CAMERA_WIDTH_KEY, cameraPreviewLayout.getWidth());
-        prefsEditor.putInt(Constant.CAMERA_PREVIEW_HEIGHT_KEY, previewSurfaceView.getHeight());
+        // There is no preview view until a camera has opened once.
+        if (previewSurfaceView != null) prefsEditor.putInt(Constant.CAMERA_PREVIEW_HEIGHT_KEY, previewSurfaceView.getHeight());
         // commit writes synchronously before returning.
         prefsEditor.commit();
     }
@@ -342,6 +351,9 @@ public class CameraFragment extends BaseFragment {
                     public void onDecodeBitmapCompletion(Bitmap bitmap) {
 
                         enableButtons(true);
+                        // Once the screen is left for good there is no fragment manager to open
+                        // the edit screen with.
+                        if (getFragmentManager() == null) return;
                         // This must be set before CameraEditFragment's layout listener reads
                         // CameraFragment.savedBitmap.
                         savedBitmap=bitmap;
@@ -357,7 +369,9 @@ public class CameraFragment extends BaseFragment {
                         ft.replace(R.id.flContent, frag);
                         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         ft.addToBackStack(null);
-                        ft.commit();
+                        // The picture may arrive after the state was saved, when the user has
+                        // left the app; the edit screen then shows on return.
+                        ft.commitAllowingStateLoss();
 
                     }
                 }).execute();

@@ -1,6 +1,7 @@
 package com.oblatec.photoparty.view.camera;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,6 +52,8 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
      * writing a new one.
      */
     private Uri savedImageUri;
+    // the file behind savedImageUri, which the media scanner takes by its path
+    private File savedImageFile;
     EditText shareMessageEditText;
 
 
@@ -91,9 +94,8 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         newPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // TODO "twitter" should be a variable or something.
                 Common.showCustomDialogOkButton(getContext(),
-                        getString(R.string.share_alert_app_not_installed_description_twitter), null, new View.OnClickListener() {
+                        getString(R.string.share_alert_new_photo_description), null, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Pops all fragments off the stack
@@ -216,6 +218,8 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
      * within the same second deletes and replaces the earlier file.
      */
     private Uri saveImageToExternalStorage() {
+        // Held from the start, as a rotation may detach the fragment while the file is written.
+        Context context = getContext();
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/" + getString(R.string.app_name));
@@ -234,11 +238,14 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // Without a written file there is nothing to scan, share or report as saved.
+            return null;
         }
+        savedImageFile = file;
 
         // The authority must equal the FileProvider authority declared for this package, and the
         // file must lie under its configured paths, or getUriForFile throws.
-        return FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
+        return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
     }
 
     private void shareViaFB() {
@@ -289,7 +296,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         // external storage.
         if (Build.VERSION.SDK_INT >= 19) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            mediaScanIntent.setData(savedImageUri);
+            mediaScanIntent.setData(Uri.fromFile(savedImageFile));
             getContext().sendBroadcast(mediaScanIntent);
         } else {
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -324,6 +331,14 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Once a rotation has detached the fragment, there is no context to scan, share or
+            // show from.
+            if (getContext() == null) return;
+            if (savedImageUri == null) {
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), getString(R.string.share_toast_image_not_saved), Toast.LENGTH_SHORT).show();
+                return;
+            }
             sendBroadcastToRefreshGallery();
             // The share starts only after the file is written and the scan requested. Email falls
             // through to default, which only breaks.

@@ -53,8 +53,10 @@ class AppScreens {
         Files.write(file.toPath(), jpeg(width, height));
     }
 
-    // the camera hands the fragment a JPEG, as the snap button has it do on a device
+    // the camera hands the fragment a JPEG, as the snap button has it do on a device, once the
+    // screen has been laid out
     static void takePicture(MainActivity activity, int width, int height) throws IOException {
+        idle();
         CameraFragment cameraFragment = current(activity);
         cameraFragment.pictureCallback.onPictureTaken(jpeg(width, height),
                 (Camera) ReflectionHelpers.getField(cameraFragment, "camera"));

@@ -28,11 +28,19 @@ import com.oblatec.photoparty.view.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
@@ -42,6 +50,18 @@ public class CameraFragmentTest {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    /** A camera that another app holds, so opening it throws as it does on a device. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        static int busyCameraId;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == busyCameraId) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
         }
     }
 
@@ -67,6 +87,17 @@ public class CameraFragmentTest {
         assertTrue(preferences.contains(Constant.CAMERA_WIDTH_KEY));
         assertTrue(preferences.contains(Constant.CAMERA_HEIGHT_KEY));
         assertTrue(preferences.contains(Constant.CAMERA_PREVIEW_HEIGHT_KEY));
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aBusyBackCameraLeavesNoPreviewAndNothingToSnap() {
+        ShadowBusyCamera.busyCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+        MainActivity activity = startApp();
+
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildCount());
+        activity.findViewById(R.id.cam_image_button_snap).performClick();
+        assertTrue(current(activity) instanceof CameraFragment);
     }
 
     @Test
@@ -107,6 +138,21 @@ public class CameraFragmentTest {
     }
 
     @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void switchStaysOnTheBackCameraWhenTheFrontIsBusy() {
+        ShadowBusyCamera.busyCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        addCameras(2);
+        MainActivity activity = startApp();
+
+        activity.findViewById(R.id.cam_image_button_switch_camera).performClick();
+
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+        assertNotNull(camera(activity));
+        assertEquals(1, ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toggle_flash).getVisibility());
+    }
+
+    @Test
     public void switchStaysOnTheBackCameraWithOnlyOne() {
         addCameras(1);
         MainActivity activity = startApp();
@@ -131,6 +177,40 @@ public class CameraFragmentTest {
         activity.findViewById(R.id.cam_image_button_switch_camera).performClick();
         AppScreens.takePicture(activity, 640, 480);
         assertPictureOnEditScreen(activity, CameraFragment.savedBitmap);
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void frontPictureOnAScreenTallerThanItsPreviewIsCroppedInsideIt() throws Exception {
+        addCameras(2);
+        MainActivity activity = startApp();
+
+        activity.findViewById(R.id.cam_image_button_switch_camera).performClick();
+        AppScreens.takePicture(activity, 640, 480);
+
+        assertPictureOnEditScreen(activity, CameraFragment.savedBitmap);
+    }
+
+    @Test
+    public void pictureDecodedAfterLeavingTheAppShowsOnReturn() throws Exception {
+        List<Runnable> decoding = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decoding::add);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup();
+        for (ActivityController<MainActivity> app : new ActivityController[] {home, back}) {
+            CameraFragment cameraFragment = current(app.get());
+            cameraFragment.pictureCallback.onPictureTaken(AppScreens.jpeg(640, 480), camera(app.get()));
+        }
+
+        home.pause().stop();
+        back.pause().stop().destroy();
+        decoding.remove(0).run();
+        decoding.remove(0).run();
+        AppScreens.idle();
+
+        home.restart().resume();
+        AppScreens.idle();
+        assertPictureOnEditScreen(home.get(), CameraFragment.savedBitmap);
     }
 
     private static void assertPictureOnEditScreen(MainActivity activity, Bitmap bitmap) {

@@ -30,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -75,12 +77,40 @@ public class CameraShareFragmentTest {
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals("com.oblatec.photoparty.provider", scan.getData().getAuthority());
+        assertEquals(Uri.fromFile(savedFiles()[0]), scan.getData());
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
 
         tap(activity, R.id.album);
 
         assertEquals("Image already saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, savedFiles().length);
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNeitherSharedNorReportedSaved() throws Exception {
+        MainActivity activity = openShareScreen();
+        // a plain file stands where the album folder belongs
+        new File(Environment.getExternalStorageDirectory(), "PhotoParty").createNewFile();
+
+        tap(activity, R.id.email);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveFinishingAfterARotationSharesNothing() throws Exception {
+        MainActivity activity = openShareScreen();
+        List<Runnable> saving = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saving::add);
+
+        // the rotation is queued before the written file is handed back
+        activity.findViewById(R.id.email).performClick();
+        activity.recreate();
+        saving.remove(0).run();
+        idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, savedFiles().length);
     }
 
@@ -150,6 +180,7 @@ public class CameraShareFragmentTest {
 
         tap(activity, R.id.btn_add);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.share_alert_new_photo_description), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
