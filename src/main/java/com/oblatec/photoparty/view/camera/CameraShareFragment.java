@@ -357,12 +357,9 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
                 default:
                     break;
             }
-            // The share intent has already started above; the dialog and toast are skipped once
-            // the fragment is detached.
-            if (getContext() != null) {
-                progressDialog.dismiss();
-                Toast.makeText(getContext(), getString(R.string.share_toast_image_saved), Toast.LENGTH_SHORT).show();
-            }
+            // The share intent has already started above.
+            progressDialog.dismiss();
+            Toast.makeText(getContext(), getString(R.string.share_toast_image_saved), Toast.LENGTH_SHORT).show();
         }
     }
 
