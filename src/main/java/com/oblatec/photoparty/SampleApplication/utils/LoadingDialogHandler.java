@@ -32,10 +32,10 @@ public final class LoadingDialogHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Activity imageTargets = mActivity.get();
+        Activity activity = mActivity.get();
         // Messages arriving after the activity is collected are dropped, and unknown codes are
         // ignored.
-        if (imageTargets == null) {
+        if (activity == null) {
             return;
         }
 
