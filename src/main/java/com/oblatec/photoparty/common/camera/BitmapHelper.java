@@ -52,8 +52,8 @@ public class BitmapHelper {
      * Turns the picture, then keeps its top part that the preview layout showed: the layout shows
      * layoutHeight of the surface's surfaceViewHeight.
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees, int layoutHeight, int surfaceViewHeight) {
-        Bitmap rotated = rotateBitmap(bitmap, (int) degrees);
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees, int layoutHeight, int surfaceViewHeight) {
+        Bitmap rotated = rotateBitmap(bitmap, degrees);
         int height = rotated.getHeight();
         int shownHeight = Math.min(height, (int) ((float) (layoutHeight * height) / surfaceViewHeight));
         return Bitmap.createBitmap(rotated, 0, 0, rotated.getWidth(), shownHeight);

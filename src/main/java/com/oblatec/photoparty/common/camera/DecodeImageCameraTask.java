@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.oblatec.photoparty.common.utilities.Constant;
+
 public class DecodeImageCameraTask extends AsyncTask<Void, Void, Bitmap> {
 
     private DecodeBitmapListener decodeBitmapListener;
@@ -29,10 +31,10 @@ public class DecodeImageCameraTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap bitmap = BitmapHelper.decodeSampledBitmapFromByteArray(data, imageWidth, imageHeight);
 
         if (backCameraInUse) {
-            bitmap = cropToSquare(BitmapHelper.rotateBitmap(bitmap, 90.0F, layoutHeight, surfaceViewHeight));
+            bitmap = cropToSquare(BitmapHelper.rotateBitmap(bitmap, Constant.BACK_CAMERA_ROTATION, layoutHeight, surfaceViewHeight));
             bitmap = Bitmap.createScaledBitmap(bitmap, 640, 640, false);
         } else {
-            bitmap = BitmapHelper.rotateBitmap(bitmap, 270);
+            bitmap = BitmapHelper.rotateBitmap(bitmap, Constant.FRONT_CAMERA_ROTATION);
             bitmap = BitmapHelper.flip(bitmap);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

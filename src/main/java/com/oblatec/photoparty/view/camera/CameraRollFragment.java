@@ -17,6 +17,7 @@ import com.oblatec.photoparty.R;
 import com.oblatec.photoparty.common.camera.BitmapHelper;
 import com.oblatec.photoparty.common.camera.ImageData;
 import com.oblatec.photoparty.common.utilities.Common;
+import com.oblatec.photoparty.common.utilities.Constant;
 import com.oblatec.photoparty.view.adapters.CameraRollAdapter;
 import com.oblatec.photoparty.view.main.BaseFragment;
 import com.oblatec.photoparty.view.main.MainActivity;
@@ -74,8 +75,8 @@ public class CameraRollFragment extends BaseFragment {
                 // The image is decoded on the UI thread, bounded by the saved camera size, which
                 // defaults to 640 x 640 when no value is stored.
                 savedBitmap = BitmapHelper.decodeSampledBitmapFromImageData(imageDataList.get(position),
-                        sharedPreferences.getInt("camera_width", 640),
-                        sharedPreferences.getInt("camera_height", 640));
+                        sharedPreferences.getInt(Constant.CAMERA_WIDTH_KEY, 640),
+                        sharedPreferences.getInt(Constant.CAMERA_HEIGHT_KEY, 640));
 
                 Bundle args = new Bundle();
                 args.putString(CAMERA_IMAGE_TYPE, "CameraRoll");

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.oblatec.photoparty.R;
 import com.oblatec.photoparty.common.utilities.Common;
+import com.oblatec.photoparty.common.utilities.Constant;
 import com.oblatec.photoparty.view.main.BaseFragment;
 import com.oblatec.photoparty.view.main.MainActivity;
 
@@ -255,7 +256,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         share.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + HASH_TAG);
         share.putExtra(Intent.EXTRA_STREAM, savedImageUri);
         // Bound to one package, so this needs the app that the caller has checked is installed.
-        share.setPackage("com.facebook.katana");
+        share.setPackage(Constant.FACEBOOK_PACKAGE_NAME);
         startActivity(share);
     }
 
@@ -264,7 +265,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + HASH_TAG);
         share.putExtra(Intent.EXTRA_STREAM, savedImageUri);
-        share.setPackage("com.twitter.android");
+        share.setPackage(Constant.TWITTER_PACKAGE_NAME);
         startActivity(share);
     }
 
@@ -273,7 +274,7 @@ public class CameraShareFragment extends BaseFragment implements View.OnClickLis
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_TEXT, shareMessageEditText.getText().toString() + " " + HASH_TAG);
         share.putExtra(Intent.EXTRA_STREAM, savedImageUri);
-        share.setPackage("com.instagram.android");
+        share.setPackage(Constant.INSTAGRAM_PACKAGE_NAME);
         startActivity(share);
     }
 
