@@ -43,8 +43,7 @@ public class DecodeImageCameraTask extends AsyncTask<Void, Void, Bitmap> {
             int realH = (int) ((float) (layoutHeight * height) / surfaceViewHeight);
             // crop window starts 48dp above the centre of the image
             float dp = -48;
-            float fpixels = Resources.getSystem().getDisplayMetrics().density * dp;
-            int offset = (int) fpixels;
+            int offset = (int) (Resources.getSystem().getDisplayMetrics().density * dp);
             if (width >= height) {
                 // With density 2 the offset is -96; for 640x480 this gives 320 - 96 - 240 = -16,
                 // which is then clamped.
@@ -81,15 +80,13 @@ public class DecodeImageCameraTask extends AsyncTask<Void, Void, Bitmap> {
         int width  = bitmap.getWidth();
         int height = bitmap.getHeight();
         int newWidth = (height > width) ? width : height;
-        int newHeight = (height > width)? height - ( height - width) : height;
+        int newHeight = (height > width)? width : height;
         // For an 800x600 image this gives cropW 100, cropH 0 and a 600x600 centred square.
         int cropW = (width - height) / 2;
         cropW = (cropW < 0)? 0: cropW;
         int cropH = (height - width) / 2;
         cropH = (cropH < 0)? 0: cropH;
-        Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-
-        return cropImg;
+        return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
     }
 
 }

@@ -261,9 +261,6 @@ public class CameraEditFragment extends BaseFragment
         // adjust layout according.
         if (frameNumber != 100)
         {
-            if (displayImageInTheCentre)
-            {
-            }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // To keep the frame selected, in the centre
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -334,8 +331,7 @@ public class CameraEditFragment extends BaseFragment
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, densityDpi 480 / 160 = 3.0, so 94 dp becomes 282 px. The fraction is
         // truncated.
-        int px =(int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

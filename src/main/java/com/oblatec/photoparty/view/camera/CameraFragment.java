@@ -119,7 +119,6 @@ public class CameraFragment extends BaseFragment {
 
             }
         });
-        flashButton = (ImageButton) v.findViewById(R.id.toggle_flash);
         checkBoxToggleFlash = (CheckBox) v.findViewById(R.id.cam_checkbox_toggle_flash);
         // camera is null when opening failed, so flash changes are ignored then.
         checkBoxToggleFlash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
