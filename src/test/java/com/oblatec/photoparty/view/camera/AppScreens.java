@@ -58,9 +58,13 @@ class AppScreens {
     static void takePicture(MainActivity activity, int width, int height) throws IOException {
         idle();
         CameraFragment cameraFragment = current(activity);
-        cameraFragment.pictureCallback.onPictureTaken(jpeg(width, height),
-                (Camera) ReflectionHelpers.getField(cameraFragment, "camera"));
+        cameraFragment.pictureCallback.onPictureTaken(jpeg(width, height), camera(activity));
         idle();
+    }
+
+    // the camera the camera screen holds open
+    static Camera camera(MainActivity activity) {
+        return ReflectionHelpers.getField(current(activity), "camera");
     }
 
     static MainActivity openEditScreen() throws IOException {

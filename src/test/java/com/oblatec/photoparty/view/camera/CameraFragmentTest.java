@@ -1,5 +1,6 @@
 package com.oblatec.photoparty.view.camera;
 
+import static com.oblatec.photoparty.view.camera.AppScreens.camera;
 import static com.oblatec.photoparty.view.camera.AppScreens.current;
 import static com.oblatec.photoparty.view.camera.AppScreens.startApp;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,10 +63,6 @@ public class CameraFragmentTest {
             if (cameraId == busyCameraId) throw new RuntimeException("Fail to connect to camera service");
             return ShadowCamera.open(cameraId);
         }
-    }
-
-    private static Camera camera(MainActivity activity) {
-        return ReflectionHelpers.getField(current(activity), "camera");
     }
 
     @Test
